@@ -55,7 +55,7 @@ public class AudioUtils {
     public static boolean patchWavHeader(File audioFile, int sampleRate, int channels, int bitsPerSample) {
         // The lengths come from the file size and the byte rate from the format, e.g. 16000 Hz, 1
         // channel and 16 bits give 32000 bytes per second.
-        long totalAudioLen = audioFile.length() - 8L;
+        long totalAudioLen = audioFile.length() - 44L;
         long totalDataLen = totalAudioLen + 36L;
         long bitrate = sampleRate * channels * (bitsPerSample / 8);
         try {

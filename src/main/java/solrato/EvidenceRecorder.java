@@ -7,6 +7,8 @@ package solrato;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -15,6 +17,7 @@ import com.dtf.face.ui.toyger.IWishPresenter;
 import com.dtf.voice.api.IVoiceCallBack;
 import com.dtf.voice.api.VoiceFacade;
 import com.dtf.voice.api.VoiceResponse;
+import com.dtf.wish.evidence.EvidenceService;
 
 /**
  * 佐证录音工具类
@@ -55,6 +58,21 @@ public class EvidenceRecorder {
                     }
                 }
             };
+        }
+    }
+
+    public void start() {
+        Intent intent = new Intent(activity, EvidenceService.class).putExtra(EvidenceService.SETTINGS, settings);
+        started = activity.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+    }
+
+    public void stop() {
+        if (binder != null) {
+            binder.stopRecord();
+        }
+        if (started) {
+            activity.unbindService(connection);
+            started = false;
         }
     }
 
