@@ -63,14 +63,17 @@ public class AudioUtils {
             try {
                 raf = new RandomAccessFile(audioFile, "rw");
             } catch (FileNotFoundException e) {
-                throw new RuntimeException(e);
+                return false;
             }
             // The header overwrites the file's first 44 bytes in place rather than being
             // prepended.
-            raf.seek(0L);
-            byte[] header = buildWavHeader(totalAudioLen, totalDataLen, sampleRate, channels, bitrate, bitsPerSample);
-            raf.write(header);
-            raf.close();
+            try {
+                raf.seek(0L);
+                byte[] header = buildWavHeader(totalAudioLen, totalDataLen, sampleRate, channels, bitrate, bitsPerSample);
+                raf.write(header);
+            } finally {
+                raf.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             return false;

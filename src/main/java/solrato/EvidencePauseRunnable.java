@@ -53,8 +53,12 @@ public class EvidencePauseRunnable implements Runnable {
                 // Output is disabled, so a later resume without a new path and file name opens no
                 // muxer.
                 recorder.outputEnabled = false;
-                recorder.primaryEncoder.reset();
-                recorder.secondaryEncoder.reset();
+                if (recorder.primaryEncoder != null) {
+                    recorder.primaryEncoder.reset();
+                }
+                if (recorder.secondaryEncoder != null) {
+                    recorder.secondaryEncoder.reset();
+                }
                 try {
                     if (recorder.muxerStarted) {
                         try {

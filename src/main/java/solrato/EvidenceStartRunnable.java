@@ -60,6 +60,11 @@ public class EvidenceStartRunnable implements Runnable {
                         recorder.muxer.start();
                         recorder.muxerStarted = true;
                     } catch (Throwable e) {
+                        // a muxer that failed before starting is released, not left open
+                        if (recorder.muxer != null) {
+                            recorder.muxer.release();
+                            recorder.muxer = null;
+                        }
                         recorder.reportError("Z7014", RecordService.getStackTraceString(e));
                     }
                 }

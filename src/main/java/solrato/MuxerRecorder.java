@@ -70,6 +70,10 @@ public class MuxerRecorder implements Recorder {
                 muxer.start();
                 muxerStarted = true;
             } catch (Throwable e) {
+                if (muxer != null) {
+                    muxer.release();
+                    muxer = null;
+                }
                 reportError("Z7014", RecordService.getStackTraceString(e));
             }
         }

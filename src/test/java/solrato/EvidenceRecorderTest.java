@@ -147,4 +147,17 @@ public class EvidenceRecorderTest {
         assertTrue(logged("reason=microphone message=busy"));
         assertTrue(logged("code=Z7014"));
     }
+
+    @Test
+    public void pauseWithoutEncodersStillReportsTheStop() {
+        startRecording(false);
+        binder.cancelRecord();
+        idle();
+        RecordConfig config = new RecordConfig();
+        config.outputPath = tmp.getRoot() + "/a.mp4";
+        service.recorder = new MuxerRecorder(config, service);
+        binder.stopRecord();
+        idle();
+        assertEquals(config.outputPath, responses.get(0).path);
+    }
 }
