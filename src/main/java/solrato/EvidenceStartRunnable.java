@@ -47,9 +47,9 @@ public class EvidenceStartRunnable implements Runnable {
                 recorder.firstFrameTime = -1L;
                 if (recorder.outputEnabled) {
                     try {
-                        // Format 0 is MPEG-4; each saved format gets a new track index, stored
-                        // under its key because a new muxer numbers its tracks afresh.
-                        recorder.muxer = new MediaMuxer(recorder.config.outputPath, 0);
+                        // Each saved format gets a new track index, stored under its key because a
+                        // new muxer numbers its tracks afresh.
+                        recorder.muxer = new MediaMuxer(recorder.config.outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                         for (int i = 0; i < recorder.formats.size(); i++) {
                             int trackIndex = recorder.muxer.addTrack(recorder.formats.get(i));
                             recorder.trackIndexes.put(recorder.formatKeys.get(recorder.formats.get(i)), trackIndex);
