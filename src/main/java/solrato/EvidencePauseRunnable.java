@@ -47,7 +47,7 @@ public class EvidencePauseRunnable implements Runnable {
                 // The pause callback fires only when the config asks for it, while the stop
                 // callback below fires whenever a listener exists.
                 if (listener != null && config != null && config.reportPause) {
-                    ((EvidenceService) listener).onRecordPaused(config.outputPath, config.fileName,
+                    listener.onRecordPaused(config.outputPath, config.fileName,
                             recorder.recordedDuration, recorder.frameCount, recorder.firstFrameTime);
                 }
                 // Output is disabled, so a later resume without a new path and file name opens no
@@ -80,9 +80,8 @@ public class EvidencePauseRunnable implements Runnable {
                     RecordService.getInstance().recordEvent(2, "wishEvidence",
                             new String[]{"type", "endRecord", "exception", RecordService.getStackTraceString(e)});
                 }
-                Recorder.Listener stopListener = recorder.listener;
-                if (stopListener != null) {
-                    ((EvidenceService) stopListener).onRecordStopped(recorder.config.outputPath, recorder.config.fileName,
+                if (recorder.listener != null) {
+                    recorder.listener.onRecordStopped(recorder.config.outputPath, recorder.config.fileName,
                             recorder.recordedDuration, recorder.frameCount, recorder.firstFrameTime);
                 }
             }
