@@ -57,7 +57,7 @@ public class AudioUtils {
         // channel and 16 bits give 32000 bytes per second.
         long totalAudioLen = audioFile.length() - 44L;
         long totalDataLen = totalAudioLen + 36L;
-        long bitrate = sampleRate * channels * (bitsPerSample / 8);
+        long byteRate = sampleRate * channels * (bitsPerSample / 8);
         try {
             RandomAccessFile raf;
             try {
@@ -69,7 +69,7 @@ public class AudioUtils {
             // prepended.
             try {
                 raf.seek(0L);
-                byte[] header = buildWavHeader(totalAudioLen, totalDataLen, sampleRate, channels, bitrate, bitsPerSample);
+                byte[] header = buildWavHeader(totalAudioLen, totalDataLen, sampleRate, channels, byteRate, bitsPerSample);
                 raf.write(header);
             } finally {
                 raf.close();
@@ -87,7 +87,7 @@ public class AudioUtils {
      * lowest byte first, e.g. 16000 (0x3E80) becomes 0x80, 0x3E, 0, 0.
      */
     public static byte[] buildWavHeader(final long totalAudioLen, final long totalDataLen,
-                                        final long longSampleRate, final int channels,
+                                        final long sampleRate, final int channels,
                                         final long byteRate, final int bitsPerSample) {
         byte[] header = new byte[44];
         header[0] = 'R';
@@ -117,10 +117,10 @@ public class AudioUtils {
         // zero.
         header[22] = (byte) channels;
         header[23] = 0;
-        header[24] = (byte) (longSampleRate & 0xffL);
-        header[25] = (byte) ((longSampleRate >> 8L) & 0xffL);
-        header[26] = (byte) ((longSampleRate >> 16L) & 0xffL);
-        header[27] = (byte) ((longSampleRate >> 24L) & 0xffL);
+        header[24] = (byte) (sampleRate & 0xffL);
+        header[25] = (byte) ((sampleRate >> 8L) & 0xffL);
+        header[26] = (byte) ((sampleRate >> 16L) & 0xffL);
+        header[27] = (byte) ((sampleRate >> 24L) & 0xffL);
         header[28] = (byte) (byteRate & 0xffL);
         header[29] = (byte) ((byteRate >> 8L) & 0xffL);
         header[30] = (byte) ((byteRate >> 16L) & 0xffL);

@@ -14,8 +14,8 @@ public class EvidencePauseRunnable implements Runnable {
 
     public final EvidenceService service;
 
-    public EvidencePauseRunnable(EvidenceService audioHandler) {
-        service = audioHandler;
+    public EvidencePauseRunnable(EvidenceService evidenceService) {
+        service = evidenceService;
     }
 
     @Override

@@ -17,8 +17,8 @@ public class EvidenceStartRunnable implements Runnable {
     public final String dirPath;
     public final String fileName;
 
-    public EvidenceStartRunnable(EvidenceService audioHandler, String newDirPath, String newFileName) {
-        service = audioHandler;
+    public EvidenceStartRunnable(EvidenceService evidenceService, String newDirPath, String newFileName) {
+        service = evidenceService;
         dirPath = newDirPath;
         fileName = newFileName;
     }

@@ -9,8 +9,8 @@ import com.dtf.wish.evidence.EvidenceService;
 public class EvidenceStopRunnable implements Runnable {
     public final EvidenceService service;
 
-    public EvidenceStopRunnable(EvidenceService audioHandler) {
-        service = audioHandler;
+    public EvidenceStopRunnable(EvidenceService evidenceService) {
+        service = evidenceService;
     }
 
     @Override
