@@ -14,12 +14,12 @@ import com.dtf.wish.evidence.EvidenceService;
 
 public class EvidenceStartRunnable implements Runnable {
     public final EvidenceService service;
-    public final String dirPath;
+    public final String outputPath;
     public final String fileName;
 
-    public EvidenceStartRunnable(EvidenceService evidenceService, String newDirPath, String newFileName) {
+    public EvidenceStartRunnable(EvidenceService evidenceService, String newOutputPath, String newFileName) {
         service = evidenceService;
-        dirPath = newDirPath;
+        outputPath = newOutputPath;
         fileName = newFileName;
     }
 
@@ -34,9 +34,9 @@ public class EvidenceStartRunnable implements Runnable {
                 }
                 // Both path and name must be non-empty to switch files; otherwise output stays as
                 // the pause left it, disabled.
-                if (!TextUtils.isEmpty(dirPath) && !TextUtils.isEmpty(fileName)) {
+                if (!TextUtils.isEmpty(outputPath) && !TextUtils.isEmpty(fileName)) {
                     RecordConfig config = recorder.config;
-                    config.outputPath = dirPath;
+                    config.outputPath = outputPath;
                     config.fileName = fileName;
                     recorder.outputEnabled = true;
                 }
@@ -84,7 +84,7 @@ public class EvidenceStartRunnable implements Runnable {
             // With no recorder, the path and name go into the pending config, if one exists,
             // before createRecorder builds the recorder.
             if (service.pendingConfig != null) {
-                service.pendingConfig.outputPath = dirPath;
+                service.pendingConfig.outputPath = outputPath;
                 service.pendingConfig.fileName = fileName;
             }
             service.createRecorder();
