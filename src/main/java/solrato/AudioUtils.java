@@ -75,8 +75,6 @@ public class AudioUtils {
                 raf.close();
             }
             return true;
-        } catch (FileNotFoundException e) {
-            return false;
         } catch (IOException e) {
             return false;
         }
@@ -154,12 +152,12 @@ public class AudioUtils {
 
     public static String highlight(String text) {
         // Wraps the text in a font tag with a fixed color, the attribute value in single quotes.
-        return "<font color=" + '\'' + "#fb5d01" + '\'' + ">" + text + "</font>";
+        return "<font color='#fb5d01'>" + text + "</font>";
     }
 
     public static String buildFileName(String outputDir, int scene, int index, String infix) {
         // The numbers are joined with no separator, e.g. scene 2, index 3 and infix mp4 give
         // dir/<millis>23.mp4.
-        return outputDir + File.separator + System.currentTimeMillis() + Integer.toString(scene) + Integer.toString(index) + "." + infix;
+        return outputDir + File.separator + System.currentTimeMillis() + scene + index + "." + infix;
     }
 }
